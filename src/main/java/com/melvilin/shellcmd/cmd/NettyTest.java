@@ -33,7 +33,6 @@ public class NettyTest {
             @ShellOption(value = "--wait", defaultValue = "0", help = "输入目标文件路径")
             long wait
     ) {
-        new EchoServer();
         // Arguments are positional: port, cert, key, CA, protocols; reordering changes which value
         // main receives in each slot.
         String[] args = {"50440", certPath, keyPath, caPath, protocols};
@@ -63,7 +62,6 @@ public class NettyTest {
             @ShellOption(value = "--wait", defaultValue = "0", help = "输入目标文件路径")
             long wait
     ) {
-        new EchoClient();
         String[] args = {"50440", certPath, keyPath, caPath, protocols};
         try {
             EchoClient.main(args);
